@@ -45,7 +45,7 @@ final class LiveOpsHTTPSThread extends Thread {
 			// Connect and read timeouts are both 5000 ms; a timeout reaches the outer catch.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
-			DefaultHttpClient httpClient = new LiveOpsHttpClient(context, ssl_port, httpParams);
+			DefaultHttpClient httpClient = new AdBaasHTTPSClient(context, ssl_port, httpParams);
 
 			HttpPost httpPost = new HttpPost(url);
 			StringEntity stringEntity = new StringEntity(json, HTTP.UTF_8);
