@@ -49,7 +49,7 @@ public class Example {
 		String publicKey = Base64.encodeToString(
 				KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
 		activity.initInApp(publicKey, true);
-		Host.idleUntil(() -> true);
+		Host.idleUntil(() -> inventoryQueries() == 1);
 
 		activity.purchaseItem("gem_pack", "payload-1");
 		Host.idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
@@ -58,7 +58,7 @@ public class Example {
 				Activity.RESULT_CANCELED, null);
 
 		activity.consumeItem();
-		Host.idleUntil(() -> true);
+		Host.idleUntil(() -> inventoryQueries() == 2);
 
 		CommonUnityPlugin.startApplication();
 		CommonUnityPlugin.setUserId("player-1");
@@ -94,16 +94,17 @@ public class Example {
 			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(activity.getPackageName())
 					.putExtra("com.igaworks.liveops.sender.id", "true").putExtra("message", "Double gems today!")
 					.putExtra("ck", "101").putExtra("sub_ck", "7");
+			shadowOf(activity.getApplication()).clearStartedServices();
 			activity.sendOrderedBroadcast(push, null, new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					System.out.println("Broadcast passed on: " + (getResultCode() == Activity.RESULT_OK));
+					passedOn = getResultCode() == Activity.RESULT_OK;
 				}
 			}, null, Activity.RESULT_OK, null, null);
 			Host.idleUntil(() -> true);
-			System.out.println(shadowOf(activity.getApplication()).getAllStartedServices());
+			System.out.println("Push passed on to other receivers: " + passedOn);
 			Intent started = shadowOf(activity.getApplication()).getNextStartedService();
-			System.out.println("Service started: " + started.getComponent().getClassName());
+			System.out.println("Push handed to " + started.getComponent().getClassName());
 			Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 			Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
 					.getAllNotifications().get(0);
@@ -117,6 +118,11 @@ public class Example {
 		controller.pause().stop().destroy();
 	}
 
+	static long inventoryQueries() {
+		return ShadowLog.getLogsForTag("PomPomRush").stream().filter(l -> l.msg.equals("Query inventory finished.")).count();
+	}
+
+	static boolean passedOn;
 	static int answers;
 
 	static void printAnswer(String response, Exception e) {
