@@ -1,6 +1,7 @@
 package com.brinoren.pompomrush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +147,7 @@ public class LiveOpsTest {
 		});
 		Host.idleUntil(() -> !failures.isEmpty());
 		assertNull(answers.get(0));
-		assertTrue(failures.get(0) != null);
+		assertNotNull(failures.get(0));
 	}
 
 	@Test
