@@ -162,6 +162,9 @@ public class LiveOpsTest {
 		assertEquals(Log.ERROR, logs.get(0).type);
 		assertEquals("shown", logs.get(1).msg);
 		assertEquals(Log.WARN, logs.get(1).type);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		LiveOpsLogger.logging(app, "LiveOpsTest", "no meta-data", LiveOpsLogger.LOG_I);
+		assertEquals(2, ShadowLog.getLogsForTag("LiveOpsTest").size());
 	}
 
 	@Test

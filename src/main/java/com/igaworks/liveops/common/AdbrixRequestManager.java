@@ -9,8 +9,6 @@ import com.igaworks.core.DeviceIDManger;
 import com.igaworks.core.RequestParameter;
 import com.igaworks.liveops.pushservice.LiveOpsPushService;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 /**
@@ -26,11 +24,9 @@ public class AdbrixRequestManager extends LiveOpsNetConfiguration{
 	
 	private void createWeakReferenceThread(Context context, int ssl_port, String message, ILiveOpsHTTPSCallback listener, String tempAddress){
 		try{
-			// The WeakReference is the only reference here; the thread stays alive once started,
-			// but get() could in principle return null before start.
-			WeakReference<Thread> requestThread = new WeakReference<Thread>(new LiveOpsHTTPSThread(context, tempAddress, message, listener, ssl_port));
-			requestThread.get().setDaemon(true);
-			requestThread.get().start();
+			Thread requestThread = new LiveOpsHTTPSThread(context, tempAddress, message, listener, ssl_port);
+			requestThread.setDaemon(true);
+			requestThread.start();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			Log.e("IGAWORKS_LiveOps >> AdbrixReqManager", "AdbrixReqManager Thread Error:" + ex.getMessage());

@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.igaworks.liveops.core.LiveOpsUser;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 /**
@@ -24,10 +22,10 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 
 	private void createWeakReferenceThread(Context context, int ssl_port, String message, ILiveOpsHTTPSCallback listener, String tempAddress){
 		try{
-			WeakReference<Thread> requestThread = new WeakReference<Thread>(new LiveOpsHTTPSThread(context, tempAddress,
-					message, listener, ssl_port));
-			requestThread.get().setDaemon(true);
-			requestThread.get().start();
+			Thread requestThread = new LiveOpsHTTPSThread(context, tempAddress,
+					message, listener, ssl_port);
+			requestThread.setDaemon(true);
+			requestThread.start();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			// The log tag names CollectionRequestManager, so search the log under that name.

@@ -25,7 +25,7 @@ public class LiveOpsLogger {
 			String loggerMode = null;
 			try {
 				appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				loggerMode = (String)appInfo.metaData.get("liveops_logger_mode");
+				loggerMode = appInfo.metaData == null ? null : (String)appInfo.metaData.get("liveops_logger_mode");
 			} catch (PackageManager.NameNotFoundException e) {}
 			
 			if (loggerMode != null && loggerMode.equals("test")) {

@@ -3,8 +3,6 @@ package com.igaworks.liveops.common;
 import android.content.Context;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 public class PushServiceRequestManager extends LiveOpsNetConfiguration {
@@ -17,9 +15,9 @@ public class PushServiceRequestManager extends LiveOpsNetConfiguration {
 	private void createWeakReferenceThread(Context context, int port, String jsonStr, ILiveOpsHTTPSCallback callback, String requestUrl) {
 
 		try {
-			WeakReference<Thread> requestThread = new WeakReference<Thread>(new LiveOpsHTTPSThread(context, requestUrl, jsonStr, callback, port));
-			requestThread.get().setDaemon(true);
-			requestThread.get().start();
+			Thread requestThread = new LiveOpsHTTPSThread(context, requestUrl, jsonStr, callback, port);
+			requestThread.setDaemon(true);
+			requestThread.start();
 		
 		} catch (Exception e) {
 			e.printStackTrace();
