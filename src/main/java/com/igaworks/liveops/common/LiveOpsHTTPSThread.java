@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -49,7 +48,7 @@ final class LiveOpsHTTPSThread extends Thread {
 
 			HttpPost httpPost = new HttpPost(url);
 			StringEntity stringEntity = new StringEntity(json, HTTP.UTF_8);
-			stringEntity.setContentType((Header)new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+			stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			httpPost.setEntity(stringEntity);
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setHeader(HTTP.CONTENT_ENCODING, HTTP.UTF_8);
