@@ -22,9 +22,9 @@ public class AdbrixRequestManager extends LiveOpsNetConfiguration{
 		
 	}
 	
-	private void createWeakReferenceThread(Context context, int ssl_port, String message, ILiveOpsHTTPSCallback listener, String tempAddress){
+	private void startRequestThread(Context context, int ssl_port, String message, ILiveOpsHTTPSCallback listener, String requestUrl){
 		try{
-			Thread requestThread = new LiveOpsHTTPSThread(context, tempAddress, message, listener, ssl_port);
+			Thread requestThread = new LiveOpsHTTPSThread(context, requestUrl, message, listener, ssl_port);
 			requestThread.setDaemon(true);
 			requestThread.start();
 		}catch(Exception ex){
@@ -101,7 +101,7 @@ public class AdbrixRequestManager extends LiveOpsNetConfiguration{
 		}
 		Log.d("Tracking Msg", param.toString());
 		// The body wraps the message as a string under "json", with "isEncode" set to false.
-		createWeakReferenceThread(context, 443, param.toString() , listener, "https://api.service.example/v1/Message/PushTrackingComplete");
+		startRequestThread(context, 443, param.toString() , listener, "https://api.service.example/v1/Message/PushTrackingComplete");
 	}
 
 }

@@ -20,9 +20,9 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 		
 	}
 
-	private void createWeakReferenceThread(Context context, int ssl_port, String message, ILiveOpsHTTPSCallback listener, String tempAddress){
+	private void startRequestThread(Context context, int ssl_port, String message, ILiveOpsHTTPSCallback listener, String requestUrl){
 		try{
-			Thread requestThread = new LiveOpsHTTPSThread(context, tempAddress,
+			Thread requestThread = new LiveOpsHTTPSThread(context, requestUrl,
 					message, listener, ssl_port);
 			requestThread.setDaemon(true);
 			requestThread.start();
@@ -44,19 +44,19 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	 * The collection methods send params unchanged and do not read the app key from the manifest.
 	 */
 	public void countCollection (Context context, String params, ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/count");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/count");
 	};
 
 	public void createCollection (Context context, String params, ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/create");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/create");
 	};
 
 	public void createRowCollection (Context context, String params, ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/createRow");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/createRow");
 	};
 
 	public void delCollectionRow (Context context, String params,ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/batch");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/batch");
 	};
 
 	/**
@@ -105,7 +105,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			// If building the JSON throws, the request is skipped and only a log line remains.
 			param.put("sessionId", LiveOpsUser.getSessionId());
 			
-			this.createWeakReferenceThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/enablePushService");
+			this.startRequestThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/enablePushService");
 		}
 		catch (Exception e) {
 			Log.e("Backend", "! Error on enableUserPushService: " + e.getMessage());
@@ -113,7 +113,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	};
 
 	public void getCollectionRow (Context context, String params, ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/getRow");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/getRow");
 	};
 
 	/**
@@ -162,7 +162,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 		catch (Exception e) {
 			Log.e("Backend", "! Error on login: " + e.getMessage());
 		}
-		this.createWeakReferenceThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/login");
+		this.startRequestThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/login");
 	};
 
 	/**
@@ -209,11 +209,11 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 		catch (Exception e) {
 			Log.e("Backend", "! Error on loginWithPuid: " + e.getMessage());
 		}
-		this.createWeakReferenceThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/loginWithPuid");
+		this.startRequestThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/loginWithPuid");
 	};
 
 	public void removeCollection (Context context, String params, ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/remove");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/remove");
 	};
 
 	/**
@@ -260,7 +260,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			param.put("attrs", params);
 			param.put("sessionId", LiveOpsUser.getSessionId());
 
-			this.createWeakReferenceThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/save");
+			this.startRequestThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/save");
 		}
 		catch (Exception e) {
 			Log.e("Backend", "! Error on saveUser: " + e.getMessage());
@@ -268,7 +268,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	};
 
 	public void updateCollectionRow (Context context, String params, ILiveOpsHTTPSCallback listener){
-		this.createWeakReferenceThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/save");
+		this.startRequestThread(context, BACKEND_PORT, params, listener, "https://as.service.example/v1/collections/save");
 	};
 
 	/**
@@ -283,7 +283,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			param.put("ck", ck);
 			param.put("sub_ck", subCk);
 			
-			this.createWeakReferenceThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/updateConversion");
+			this.startRequestThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/updateConversion");
 		}
 		catch (Exception e) {
 			Log.e("Backend", "! Error on updateConversion: " + e.getMessage());
@@ -333,7 +333,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			param.put("registrationId", gcm);
 			param.put("sessionId", LiveOpsUser.getSessionId());
 			
-			this.createWeakReferenceThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/updateRegistration");
+			this.startRequestThread(context, BACKEND_PORT, param.toString(), listener, "https://as.service.example/v1/users/updateRegistration");
 		}
 		catch (Exception e) {
 			Log.e("Backend", "! Error on updateRegistration: " + e.getMessage());

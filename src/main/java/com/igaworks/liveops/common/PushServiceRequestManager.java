@@ -12,7 +12,7 @@ public class PushServiceRequestManager extends LiveOpsNetConfiguration {
 	private PushServiceRequestManager() {
 	}
 	
-	private void createWeakReferenceThread(Context context, int port, String jsonStr, ILiveOpsHTTPSCallback callback, String requestUrl) {
+	private void startRequestThread(Context context, int port, String jsonStr, ILiveOpsHTTPSCallback callback, String requestUrl) {
 
 		try {
 			Thread requestThread = new LiveOpsHTTPSThread(context, requestUrl, jsonStr, callback, port);
@@ -50,7 +50,7 @@ public class PushServiceRequestManager extends LiveOpsNetConfiguration {
 		} catch (Exception e) {
 			Log.e("IGAWORKS_LiveOps >> PushReqManager", "PushReqManager >> JSONObject: Input parameters error!" + e.toString());
 		}		
-		createWeakReferenceThread(context, PUSH_SERVICE_PORT, jsonObj.toString(), callback, PUSH_createRegistration);			
+		startRequestThread(context, PUSH_SERVICE_PORT, jsonObj.toString(), callback, PUSH_createRegistration);			
 		
 	}
 	
