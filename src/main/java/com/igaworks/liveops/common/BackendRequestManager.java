@@ -117,13 +117,12 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	};
 
 	/**
-	 * The appKey argument is sent as "puid" and gcm as "userId"; the real app key comes from the
-	 * manifest.
+	 * The gcm argument is sent as "userId"; the app key comes from the manifest.
 	 */
-	public void login (Context context, String appKey, String gcm, ILiveOpsHTTPSCallback listener){
+	public void login (Context context, String puid, String gcm, ILiveOpsHTTPSCallback listener){
 
 		JSONObject param = new JSONObject();
-		String A_appKey;
+		String appKey;
 
 		try{
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -135,10 +134,10 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 
 			if(info.metaData.containsKey("adbrix_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
+				appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
 			}else if(info.metaData.containsKey("igaworks_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
+				appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
 			}else{
 				throw new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
 			}
@@ -148,14 +147,14 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			throw new RuntimeException(new Exception("LiveOps >> AndroidManifest.xml setting Error : Check AndroidManifest.xml file -> Are meta-data tags in application tag"));
 		}
 
-		if(A_appKey.equals("")){
+		if(appKey.equals("")){
 			Log.e("IGAWORKS_LiveOps >> BackendRequestManager >> login", "Login exception: "+"LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
 			return;
 		}
 
 		try {
-			param.put("appKey", A_appKey);
-			param.put("puid", appKey);
+			param.put("appKey", appKey);
+			param.put("puid", puid);
 			param.put("userId", gcm);
 			param.put("deviceType", "Android");
 		}
@@ -166,12 +165,12 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	};
 
 	/**
-	 * Same as login without a user id; the appKey argument is sent as "puid".
+	 * Same as login without a user id.
 	 */
-	public void loginWithPuid (Context context, String appKey, ILiveOpsHTTPSCallback listener){
+	public void loginWithPuid (Context context, String puid, ILiveOpsHTTPSCallback listener){
 
 		JSONObject param = new JSONObject();
-		String A_appKey;
+		String appKey;
 
 		try{
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -183,10 +182,10 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 
 			if(info.metaData.containsKey("adbrix_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
+				appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
 			}else if(info.metaData.containsKey("igaworks_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
+				appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
 			}else{
 				throw new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
 			}
@@ -196,14 +195,14 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			throw new RuntimeException(new Exception("LiveOps >> AndroidManifest.xml setting Error : Check AndroidManifest.xml file -> Are meta-data tags in application tag"));
 		}
 
-		if(A_appKey.equals("")){
+		if(appKey.equals("")){
 			Log.e("IGAWORKS_LiveOps >> BackendRequestManager >> loginWithPuid", "loginWithPuid exception: "+"LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
 			return;
 		}
 
 		try {
-			param.put("appKey", A_appKey);
-			param.put("puid", appKey);
+			param.put("appKey", appKey);
+			param.put("puid", puid);
 			param.put("deviceType", "Android");
 		}
 		catch (Exception e) {
@@ -217,11 +216,11 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	};
 
 	/**
-	 * The appKey argument is sent as "puid", and params is nested as the "attrs" object.
+	 * The params object is nested as "attrs".
 	 */
-	public void saveUser (Context context, String appKey, JSONObject params, ILiveOpsHTTPSCallback listener){
+	public void saveUser (Context context, String puid, JSONObject params, ILiveOpsHTTPSCallback listener){
 
-		String A_appKey;
+		String appKey;
 
 		try{
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -233,10 +232,10 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 
 			if(info.metaData.containsKey("adbrix_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
+				appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
 			}else if(info.metaData.containsKey("igaworks_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
+				appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
 			}else{
 				throw new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
 			}
@@ -246,7 +245,7 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			throw new RuntimeException(new Exception("LiveOps >> AndroidManifest.xml setting Error : Check AndroidManifest.xml file -> Are meta-data tags in application tag"));
 		}
 
-		if(A_appKey.equals("")){
+		if(appKey.equals("")){
 			Log.e("IGAWORKS_LiveOps >> BackendRequestManager >> saveUser", "saveUser exception: "+"LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
 			return;
 		}
@@ -255,8 +254,8 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 
 			JSONObject param = new JSONObject();
 
-			param.put("appKey", A_appKey);
-			param.put("puid", appKey);
+			param.put("appKey", appKey);
+			param.put("puid", puid);
 			param.put("attrs", params);
 			param.put("sessionId", LiveOpsUser.getSessionId());
 
@@ -291,13 +290,12 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 	};
 
 	/**
-	 * The appKey argument is sent as "puid" and gcm as "registrationId", together with the current
-	 * session id.
+	 * The gcm argument is sent as "registrationId", together with the current session id.
 	 */
-	public void updateRegistration (Context context, String appKey, String gcm, ILiveOpsHTTPSCallback listener){
+	public void updateRegistration (Context context, String puid, String gcm, ILiveOpsHTTPSCallback listener){
 		
 		JSONObject param = new JSONObject();
-		String A_appKey;
+		String appKey;
 		
 		try{
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -309,10 +307,10 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			
 			if(info.metaData.containsKey("adbrix_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
+				appKey = String.valueOf(info.metaData.get("adbrix_app_key"));
 			}else if(info.metaData.containsKey("igaworks_app_key"))
 			{
-				A_appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
+				appKey = String.valueOf(info.metaData.get("igaworks_app_key"));
 			}else{
 				throw new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
 			}
@@ -322,14 +320,14 @@ public class BackendRequestManager extends LiveOpsNetConfiguration{
 			throw new RuntimeException(new Exception("LiveOps >> AndroidManifest.xml setting Error : Check AndroidManifest.xml file -> Are meta-data tags in application tag"));
 		}
 		
-		if(A_appKey.equals("")){
+		if(appKey.equals("")){
 			Log.e("IGAWORKS_LiveOps >> BackendRequestManager >> updateRegistration", "updateRegistration exception: "+"LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
 			return;
 		}
 		
 		try {
-			param.put("appKey", A_appKey);
-			param.put("puid", appKey);
+			param.put("appKey", appKey);
+			param.put("puid", puid);
 			param.put("registrationId", gcm);
 			param.put("sessionId", LiveOpsUser.getSessionId());
 			
