@@ -96,7 +96,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 		
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			VMRuntime.getRuntime().setTargetHeapUtilization(0.9f); 
 			VMRuntime.getRuntime().runFinalizationSync();
 		}
